@@ -116,7 +116,7 @@ public final class StoryCanvas extends FullCanvas implements Runnable {
             } else {
                 g.drawString("继续", GameData.screenWidth - 20, GameData.screenHeight - 30, 17);
             }
-            GameData.stopSound();
+            GameData.stopMusic();
             return;
         }
 
@@ -139,8 +139,8 @@ public final class StoryCanvas extends FullCanvas implements Runnable {
             }
         } else {
             paintLoading(g);
-            if (GameData.soundEnabled && GameData.soundPlaying) {
-                GameData.stopSound();
+            if (GameData.musicOn && GameData.soundPlaying) {
+                GameData.stopMusic();
             }
         }
     }
@@ -153,7 +153,7 @@ public final class StoryCanvas extends FullCanvas implements Runnable {
         }
         hidden = true;
         paused = true;
-        GameData.stopSound();
+        GameData.stopMusic();
     }
 
     /**
@@ -202,50 +202,50 @@ public final class StoryCanvas extends FullCanvas implements Runnable {
         // Story title and text are drawn only when loading gameplay; levels outside 0..8 leave the
         // text empty.
         if (pendingState == 16) {
-            switch (GameData.level) {
+            switch (GameData.currentLevel) {
                 case 0:
-                    GameData.drawOutlinedString(g, "1 - 1", GameData.screenWidth >> 1, 10, 0xffffff, 1940477, 17);
-                    GameData.drawOutlinedString(g, "机械工厂 A 区", GameData.screenWidth >> 1, 35, 0xffffff, 1940477, 17);
+                    GameData.drawBorderedText(g, "1 - 1", GameData.screenWidth >> 1, 10, 0xffffff, 1940477, 17);
+                    GameData.drawBorderedText(g, "机械工厂 A 区", GameData.screenWidth >> 1, 35, 0xffffff, 1940477, 17);
                     text = "\u3000\u3000存有“挖掘机”制造零件的“机械工厂”被地下天堂的人非法入侵，遗迹保护组织的首领“拉斐尔”派出他最得意的属下“麦克”前去调查。";
                     break;
                 case 1:
-                    GameData.drawOutlinedString(g, "1 - 2", GameData.screenWidth >> 1, 10, 0xffffff, 1940477, 17);
-                    GameData.drawOutlinedString(g, "机械工厂 B 区", GameData.screenWidth >> 1, 35, 0xffffff, 1940477, 17);
+                    GameData.drawBorderedText(g, "1 - 2", GameData.screenWidth >> 1, 10, 0xffffff, 1940477, 17);
+                    GameData.drawBorderedText(g, "机械工厂 B 区", GameData.screenWidth >> 1, 35, 0xffffff, 1940477, 17);
                     text = "\u3000\u3000存有“挖掘机”制造零件的“机械工厂”被地下天堂的人非法入侵，遗迹保护组织的首领“拉斐尔”派出他最得意的属下“麦克”前去调查。";
                     break;
                 case 2:
-                    GameData.drawOutlinedString(g, "2 - 1", GameData.screenWidth >> 1, 10, 0xffffff, 1940477, 17);
-                    GameData.drawOutlinedString(g, "法老金字塔 A 区", GameData.screenWidth >> 1, 35, 0xffffff, 1940477, 17);
+                    GameData.drawBorderedText(g, "2 - 1", GameData.screenWidth >> 1, 10, 0xffffff, 1940477, 17);
+                    GameData.drawBorderedText(g, "法老金字塔 A 区", GameData.screenWidth >> 1, 35, 0xffffff, 1940477, 17);
                     text = "\u3000\u3000麦克在机械工厂打败了“地下天堂”骨干之一的“贝塔”，并且在他的挖掘机器上看到了父亲乔丹留下的特殊记号，由此断定父亲的失踪肯定与他们有关，这时拉斐尔告诉麦克地下天堂的另一个骨干人物“达芬奇”出现在了法老金字塔中，于是麦克立刻前往法老金子塔。";
                     break;
                 case 3:
-                    GameData.drawOutlinedString(g, "2 - 2", GameData.screenWidth >> 1, 10, 0xffffff, 1940477, 17);
-                    GameData.drawOutlinedString(g, "法老金字塔 B 区", GameData.screenWidth >> 1, 35, 0xffffff, 1940477, 17);
+                    GameData.drawBorderedText(g, "2 - 2", GameData.screenWidth >> 1, 10, 0xffffff, 1940477, 17);
+                    GameData.drawBorderedText(g, "法老金字塔 B 区", GameData.screenWidth >> 1, 35, 0xffffff, 1940477, 17);
                     text = "\u3000\u3000麦克在机械工厂打败了“地下天堂”骨干之一的“贝塔”，并且在他的挖掘机器上看到了父亲乔丹留下的特殊记号，由此断定父亲的失踪肯定与他们有关，这时拉斐尔告诉麦克地下天堂的另一个骨干人物“达芬奇”出现在了法老金字塔中，于是麦克立刻前往法老金子塔。";
                     break;
                 case 4:
-                    GameData.drawOutlinedString(g, "3 - 1", GameData.screenWidth >> 1, 10, 0xffffff, 1940477, 17);
-                    GameData.drawOutlinedString(g, "秦始皇陵 A 区", GameData.screenWidth >> 1, 35, 0xffffff, 1940477, 17);
+                    GameData.drawBorderedText(g, "3 - 1", GameData.screenWidth >> 1, 10, 0xffffff, 1940477, 17);
+                    GameData.drawBorderedText(g, "秦始皇陵 A 区", GameData.screenWidth >> 1, 35, 0xffffff, 1940477, 17);
                     text = "\u3000\u3000由于“达芬奇”在最后一刻逃跑了，麦克并没有得到父亲的下落，但是它可以确认父亲在地下天堂手中，只能是继续寻找父亲的下落以及地下天堂的老巢的位置。拉斐尔再次出手相助，告诉麦克地下天堂的“米勒”正在中国的“地下秦陵”做非法挖掘，麦克再次行动！";
                     break;
                 case 5:
-                    GameData.drawOutlinedString(g, "3 - 2", GameData.screenWidth >> 1, 10, 0xffffff, 1940477, 17);
-                    GameData.drawOutlinedString(g, "秦始皇陵 B 区", GameData.screenWidth >> 1, 35, 0xffffff, 1940477, 17);
+                    GameData.drawBorderedText(g, "3 - 2", GameData.screenWidth >> 1, 10, 0xffffff, 1940477, 17);
+                    GameData.drawBorderedText(g, "秦始皇陵 B 区", GameData.screenWidth >> 1, 35, 0xffffff, 1940477, 17);
                     text = "\u3000\u3000由于“达芬奇”在最后一刻逃跑了，麦克并没有得到父亲的下落，但是它可以确认父亲在地下天堂手中，只能是继续寻找父亲的下落以及地下天堂的老巢的位置。拉斐尔再次出手相助，告诉麦克地下天堂的“米勒”正在中国的“地下秦陵”做非法挖掘，麦克再次行动！";
                     break;
                 case 6:
-                    GameData.drawOutlinedString(g, "4 - 1", GameData.screenWidth >> 1, 10, 0xffffff, 1940477, 17);
-                    GameData.drawOutlinedString(g, "玛雅遗迹 A 区", GameData.screenWidth >> 1, 35, 0xffffff, 1940477, 17);
+                    GameData.drawBorderedText(g, "4 - 1", GameData.screenWidth >> 1, 10, 0xffffff, 1940477, 17);
+                    GameData.drawBorderedText(g, "玛雅遗迹 A 区", GameData.screenWidth >> 1, 35, 0xffffff, 1940477, 17);
                     text = "\u3000\u3000前搭档“米勒”告诉麦克他的父亲被强迫为地下天堂组织设计挖掘机器人，现在已经到了实际试验阶段，地下天堂的头目“查克”现在正在“玛雅遗迹”进行现场试验，乔丹肯定也在场，试验若是成功，乔丹就没有利用价值了，处境会很危险。于是麦克迅速前往“玛雅遗迹”。";
                     break;
                 case 7:
-                    GameData.drawOutlinedString(g, "4 - 2", GameData.screenWidth >> 1, 10, 0xffffff, 1940477, 17);
-                    GameData.drawOutlinedString(g, "玛雅遗迹 B 区", GameData.screenWidth >> 1, 35, 0xffffff, 1940477, 17);
+                    GameData.drawBorderedText(g, "4 - 2", GameData.screenWidth >> 1, 10, 0xffffff, 1940477, 17);
+                    GameData.drawBorderedText(g, "玛雅遗迹 B 区", GameData.screenWidth >> 1, 35, 0xffffff, 1940477, 17);
                     text = "\u3000\u3000前搭档“米勒”告诉麦克他的父亲被强迫为地下天堂组织设计挖掘机器人，现在已经到了实际试验阶段，地下天堂的头目“查克”现在正在“玛雅遗迹”进行现场试验，乔丹肯定也在场，试验若是成功，乔丹就没有利用价值了，处境会很危险。于是麦克迅速前往“玛雅遗迹”。";
                     break;
                 case 8:
-                    GameData.drawOutlinedString(g, "5", GameData.screenWidth >> 1, 10, 0xffffff, 1940477, 17);
-                    GameData.drawOutlinedString(g, "地下天堂", GameData.screenWidth >> 1, 35, 0xffffff, 1940477, 17);
+                    GameData.drawBorderedText(g, "5", GameData.screenWidth >> 1, 10, 0xffffff, 1940477, 17);
+                    GameData.drawBorderedText(g, "地下天堂", GameData.screenWidth >> 1, 35, 0xffffff, 1940477, 17);
                     text = "\u3000\u3000这里除了战斗还是战斗，让我们在战斗中结束挖掘之旅吧！";
                     break;
             }
@@ -253,7 +253,7 @@ public final class StoryCanvas extends FullCanvas implements Runnable {
             // is 7.
             g.setClip(10, 60, GameData.screenWidth - 20, 175);
             // scrollOffset counts lines, so each line scrolled moves the text up 25 pixels.
-            textHeight = GameData.drawWrappedString(g, text, GameData.screenWidth - 20, 10, 60 - scrollOffset * 25, 25, 0xffffff, 0, false);
+            textHeight = GameData.drawWrappedText(g, text, GameData.screenWidth - 20, 10, 60 - scrollOffset * 25, 25, 0xffffff, 0, false);
             linesPerPage = 7;
             // Rounds up: 10 lines give 10 / 7 = 1 page plus 1 for the remainder, which is 2 pages.
             int pageCount = textHeight / linesPerPage + (textHeight % linesPerPage != 0 ? 1 : 0);
