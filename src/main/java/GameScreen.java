@@ -302,6 +302,9 @@ public final class GameScreen {
             h = want;
         }
         int dx = vx;
+        if (left != right) {
+            facing = left ? -1 : 1;
+        }
         if (slideTime > 0) {
             dx = facing * SLIDE;
             // the slide lasts until there is room to stand
@@ -311,7 +314,6 @@ public final class GameScreen {
         } else if (down && onGround) {
             dx = 0;
         } else if (left != right) {
-            facing = left ? -1 : 1;
             dx = facing * WALK;
         }
         moveBy(dx, 0);
