@@ -53,7 +53,6 @@ public final class GameScreen {
     boolean left, right, up, down;                 // keys held
     int slideTime;
     int spinTime;
-    int spinDir;
     int safeTime;                                  // frames of safety after a hit
     int bounceDir;                                 // direction of the last spin against a ball
     int bounceTime;                                // frames left for the spin the other way
@@ -216,7 +215,6 @@ public final class GameScreen {
      */
     void spin(int dir) {
         spinTime = 8;
-        spinDir = dir;
         int sx = up || down ? x : dir > 0 ? x + WIDTH : x - TILE;
         int sy = up ? y - TILE : down ? y + h : y;
         int sw = up || down ? WIDTH : TILE;
