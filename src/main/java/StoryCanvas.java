@@ -108,13 +108,12 @@ public final class StoryCanvas extends FullCanvas implements Runnable {
             g.setColor(0);
             g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
             g.setColor(0xffffff);
-            g.drawString("暂停", GameData.screenWidth >> 1, GameData.screenHeight >> 1, 17);
-            // The resume label is drawn on the side of the soft key that resumes. Anchor 17 is
-            // HCENTER | TOP.
+            g.drawString("暂停", GameData.screenWidth >> 1, GameData.screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
+            // The resume label is drawn on the side of the soft key that resumes.
             if (GameData.softKeysSwapped) {
-                g.drawString("继续", 20, GameData.screenHeight - 30, 17);
+                g.drawString("继续", 20, GameData.screenHeight - 30, Graphics.HCENTER | Graphics.TOP);
             } else {
-                g.drawString("继续", GameData.screenWidth - 20, GameData.screenHeight - 30, 17);
+                g.drawString("继续", GameData.screenWidth - 20, GameData.screenHeight - 30, Graphics.HCENTER | Graphics.TOP);
             }
             GameData.stopMusic();
             return;
@@ -180,7 +179,7 @@ public final class StoryCanvas extends FullCanvas implements Runnable {
             g.drawString("读取中... " + (loadProgress * 2) + "%", 10, GameData.screenHeight - 50, 0);
         } else {
             g.setColor(0xffffff);
-            g.drawString("按5键进入游戏", GameData.screenWidth >> 1, GameData.screenHeight - 50, 17);
+            g.drawString("按5键进入游戏", GameData.screenWidth >> 1, GameData.screenHeight - 50, Graphics.HCENTER | Graphics.TOP);
         }
 
         // advance pending scene after preload completes
@@ -204,48 +203,48 @@ public final class StoryCanvas extends FullCanvas implements Runnable {
         if (pendingState == 16) {
             switch (GameData.currentLevel) {
                 case 0:
-                    GameData.drawBorderedText(g, "1 - 1", GameData.screenWidth >> 1, 10, 0xffffff, 1940477, 17);
-                    GameData.drawBorderedText(g, "机械工厂 A 区", GameData.screenWidth >> 1, 35, 0xffffff, 1940477, 17);
+                    GameData.drawBorderedText(g, "1 - 1", GameData.screenWidth >> 1, 10, 0xffffff, 0x1D9BFD, Graphics.HCENTER | Graphics.TOP);
+                    GameData.drawBorderedText(g, "机械工厂 A 区", GameData.screenWidth >> 1, 35, 0xffffff, 0x1D9BFD, Graphics.HCENTER | Graphics.TOP);
                     text = "\u3000\u3000存有“挖掘机”制造零件的“机械工厂”被地下天堂的人非法入侵，遗迹保护组织的首领“拉斐尔”派出他最得意的属下“麦克”前去调查。";
                     break;
                 case 1:
-                    GameData.drawBorderedText(g, "1 - 2", GameData.screenWidth >> 1, 10, 0xffffff, 1940477, 17);
-                    GameData.drawBorderedText(g, "机械工厂 B 区", GameData.screenWidth >> 1, 35, 0xffffff, 1940477, 17);
+                    GameData.drawBorderedText(g, "1 - 2", GameData.screenWidth >> 1, 10, 0xffffff, 0x1D9BFD, Graphics.HCENTER | Graphics.TOP);
+                    GameData.drawBorderedText(g, "机械工厂 B 区", GameData.screenWidth >> 1, 35, 0xffffff, 0x1D9BFD, Graphics.HCENTER | Graphics.TOP);
                     text = "\u3000\u3000存有“挖掘机”制造零件的“机械工厂”被地下天堂的人非法入侵，遗迹保护组织的首领“拉斐尔”派出他最得意的属下“麦克”前去调查。";
                     break;
                 case 2:
-                    GameData.drawBorderedText(g, "2 - 1", GameData.screenWidth >> 1, 10, 0xffffff, 1940477, 17);
-                    GameData.drawBorderedText(g, "法老金字塔 A 区", GameData.screenWidth >> 1, 35, 0xffffff, 1940477, 17);
+                    GameData.drawBorderedText(g, "2 - 1", GameData.screenWidth >> 1, 10, 0xffffff, 0x1D9BFD, Graphics.HCENTER | Graphics.TOP);
+                    GameData.drawBorderedText(g, "法老金字塔 A 区", GameData.screenWidth >> 1, 35, 0xffffff, 0x1D9BFD, Graphics.HCENTER | Graphics.TOP);
                     text = "\u3000\u3000麦克在机械工厂打败了“地下天堂”骨干之一的“贝塔”，并且在他的挖掘机器上看到了父亲乔丹留下的特殊记号，由此断定父亲的失踪肯定与他们有关，这时拉斐尔告诉麦克地下天堂的另一个骨干人物“达芬奇”出现在了法老金字塔中，于是麦克立刻前往法老金子塔。";
                     break;
                 case 3:
-                    GameData.drawBorderedText(g, "2 - 2", GameData.screenWidth >> 1, 10, 0xffffff, 1940477, 17);
-                    GameData.drawBorderedText(g, "法老金字塔 B 区", GameData.screenWidth >> 1, 35, 0xffffff, 1940477, 17);
+                    GameData.drawBorderedText(g, "2 - 2", GameData.screenWidth >> 1, 10, 0xffffff, 0x1D9BFD, Graphics.HCENTER | Graphics.TOP);
+                    GameData.drawBorderedText(g, "法老金字塔 B 区", GameData.screenWidth >> 1, 35, 0xffffff, 0x1D9BFD, Graphics.HCENTER | Graphics.TOP);
                     text = "\u3000\u3000麦克在机械工厂打败了“地下天堂”骨干之一的“贝塔”，并且在他的挖掘机器上看到了父亲乔丹留下的特殊记号，由此断定父亲的失踪肯定与他们有关，这时拉斐尔告诉麦克地下天堂的另一个骨干人物“达芬奇”出现在了法老金字塔中，于是麦克立刻前往法老金子塔。";
                     break;
                 case 4:
-                    GameData.drawBorderedText(g, "3 - 1", GameData.screenWidth >> 1, 10, 0xffffff, 1940477, 17);
-                    GameData.drawBorderedText(g, "秦始皇陵 A 区", GameData.screenWidth >> 1, 35, 0xffffff, 1940477, 17);
+                    GameData.drawBorderedText(g, "3 - 1", GameData.screenWidth >> 1, 10, 0xffffff, 0x1D9BFD, Graphics.HCENTER | Graphics.TOP);
+                    GameData.drawBorderedText(g, "秦始皇陵 A 区", GameData.screenWidth >> 1, 35, 0xffffff, 0x1D9BFD, Graphics.HCENTER | Graphics.TOP);
                     text = "\u3000\u3000由于“达芬奇”在最后一刻逃跑了，麦克并没有得到父亲的下落，但是它可以确认父亲在地下天堂手中，只能是继续寻找父亲的下落以及地下天堂的老巢的位置。拉斐尔再次出手相助，告诉麦克地下天堂的“米勒”正在中国的“地下秦陵”做非法挖掘，麦克再次行动！";
                     break;
                 case 5:
-                    GameData.drawBorderedText(g, "3 - 2", GameData.screenWidth >> 1, 10, 0xffffff, 1940477, 17);
-                    GameData.drawBorderedText(g, "秦始皇陵 B 区", GameData.screenWidth >> 1, 35, 0xffffff, 1940477, 17);
+                    GameData.drawBorderedText(g, "3 - 2", GameData.screenWidth >> 1, 10, 0xffffff, 0x1D9BFD, Graphics.HCENTER | Graphics.TOP);
+                    GameData.drawBorderedText(g, "秦始皇陵 B 区", GameData.screenWidth >> 1, 35, 0xffffff, 0x1D9BFD, Graphics.HCENTER | Graphics.TOP);
                     text = "\u3000\u3000由于“达芬奇”在最后一刻逃跑了，麦克并没有得到父亲的下落，但是它可以确认父亲在地下天堂手中，只能是继续寻找父亲的下落以及地下天堂的老巢的位置。拉斐尔再次出手相助，告诉麦克地下天堂的“米勒”正在中国的“地下秦陵”做非法挖掘，麦克再次行动！";
                     break;
                 case 6:
-                    GameData.drawBorderedText(g, "4 - 1", GameData.screenWidth >> 1, 10, 0xffffff, 1940477, 17);
-                    GameData.drawBorderedText(g, "玛雅遗迹 A 区", GameData.screenWidth >> 1, 35, 0xffffff, 1940477, 17);
+                    GameData.drawBorderedText(g, "4 - 1", GameData.screenWidth >> 1, 10, 0xffffff, 0x1D9BFD, Graphics.HCENTER | Graphics.TOP);
+                    GameData.drawBorderedText(g, "玛雅遗迹 A 区", GameData.screenWidth >> 1, 35, 0xffffff, 0x1D9BFD, Graphics.HCENTER | Graphics.TOP);
                     text = "\u3000\u3000前搭档“米勒”告诉麦克他的父亲被强迫为地下天堂组织设计挖掘机器人，现在已经到了实际试验阶段，地下天堂的头目“查克”现在正在“玛雅遗迹”进行现场试验，乔丹肯定也在场，试验若是成功，乔丹就没有利用价值了，处境会很危险。于是麦克迅速前往“玛雅遗迹”。";
                     break;
                 case 7:
-                    GameData.drawBorderedText(g, "4 - 2", GameData.screenWidth >> 1, 10, 0xffffff, 1940477, 17);
-                    GameData.drawBorderedText(g, "玛雅遗迹 B 区", GameData.screenWidth >> 1, 35, 0xffffff, 1940477, 17);
+                    GameData.drawBorderedText(g, "4 - 2", GameData.screenWidth >> 1, 10, 0xffffff, 0x1D9BFD, Graphics.HCENTER | Graphics.TOP);
+                    GameData.drawBorderedText(g, "玛雅遗迹 B 区", GameData.screenWidth >> 1, 35, 0xffffff, 0x1D9BFD, Graphics.HCENTER | Graphics.TOP);
                     text = "\u3000\u3000前搭档“米勒”告诉麦克他的父亲被强迫为地下天堂组织设计挖掘机器人，现在已经到了实际试验阶段，地下天堂的头目“查克”现在正在“玛雅遗迹”进行现场试验，乔丹肯定也在场，试验若是成功，乔丹就没有利用价值了，处境会很危险。于是麦克迅速前往“玛雅遗迹”。";
                     break;
                 case 8:
-                    GameData.drawBorderedText(g, "5", GameData.screenWidth >> 1, 10, 0xffffff, 1940477, 17);
-                    GameData.drawBorderedText(g, "地下天堂", GameData.screenWidth >> 1, 35, 0xffffff, 1940477, 17);
+                    GameData.drawBorderedText(g, "5", GameData.screenWidth >> 1, 10, 0xffffff, 0x1D9BFD, Graphics.HCENTER | Graphics.TOP);
+                    GameData.drawBorderedText(g, "地下天堂", GameData.screenWidth >> 1, 35, 0xffffff, 0x1D9BFD, Graphics.HCENTER | Graphics.TOP);
                     text = "\u3000\u3000这里除了战斗还是战斗，让我们在战斗中结束挖掘之旅吧！";
                     break;
             }
@@ -260,7 +259,7 @@ public final class StoryCanvas extends FullCanvas implements Runnable {
             // The page counter is hidden when all the text fits on one page.
             if (pageCount != 1) {
                 g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-                g.drawString((pageIndex + 1) + " / " + pageCount, GameData.screenWidth >> 1, 240, 17);
+                g.drawString((pageIndex + 1) + " / " + pageCount, GameData.screenWidth >> 1, 240, Graphics.HCENTER | Graphics.TOP);
             }
         }
     }
