@@ -2,6 +2,7 @@ import java.util.Random;
 
 import com.action.ResourceLoader;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -585,7 +586,7 @@ public final class GameMenuScreen
     	}else if(scene == 1)
 		{
 			 // Skips the current logo using the same advance and reset as drawLogo.
-			 if(keycode == -6 || keycode == 8 || keycode == '5')
+			 if(keycode == -6 || keycode == Canvas.FIRE || keycode == '5')
 			 {
 				 phase++;
 				 tick = 0;
@@ -605,7 +606,7 @@ public final class GameMenuScreen
 			tick = 0;
 		}else if(scene == 13)
 		{
-			if(keycode == -6 || keycode == 8 || keycode == '5')
+			if(keycode == -6 || keycode == Canvas.FIRE || keycode == '5')
 			{
 				// Confirm pages forward. On the last page it starts the game just as skipping
 				// does.
@@ -636,7 +637,7 @@ public final class GameMenuScreen
 		{	
 			// selectedIndex is clamped to 0..5 and menuOffset to 0..3. Offset 3 shows the last
 			// three items.
-			if(keycode == '2' || keycode == 1){
+			if(keycode == '2' || keycode == Canvas.UP){
 				moveDown = true;
 				selectedIndex--;
 				if(selectedIndex < 0)
@@ -648,7 +649,7 @@ public final class GameMenuScreen
 					return;
 				}
 			}
-			else if(keycode == '8' || keycode == 6){
+			else if(keycode == '8' || keycode == Canvas.DOWN){
 				moveUp = true;
 				selectedIndex++;
 				if(selectedIndex > 5)
@@ -659,7 +660,7 @@ public final class GameMenuScreen
 					menuOffset = 3;
 					return;
 				}
-			}else if(keycode == '5' || keycode == 8 || keycode == -6)
+			}else if(keycode == '5' || keycode == Canvas.FIRE || keycode == -6)
 			{				
 				switch (selectedIndex) 
 				{
@@ -712,7 +713,7 @@ public final class GameMenuScreen
 				linesPerPage = 0;
 				pageIndex = 1;
 				return;
-			}else if(keycode == '8' || keycode == 6)
+			}else if(keycode == '8' || keycode == Canvas.DOWN)
 			{
 				// Moves forward one page only while unread lines remain. pageIndex follows
 				// scrollOffset.
@@ -722,7 +723,7 @@ public final class GameMenuScreen
 					pageIndex++;
 					return;
 				}	
-			}else if(keycode == '2' || keycode == 1)
+			}else if(keycode == '2' || keycode == Canvas.UP)
 		    {
 				// Moves back one page. scrollOffset is clamped at 0.
 				if(scrollOffset > 0)
@@ -743,7 +744,7 @@ public final class GameMenuScreen
 				scrollOffset = 0;
 				linesPerPage = 0;
 				return;
-			}else if(keycode == '8' || keycode == 6)
+			}else if(keycode == '8' || keycode == Canvas.DOWN)
 			{
 				// Credits have no page indicator, so pageIndex is left alone here.
 				if(scrollOffset + linesPerPage < textExtent)
@@ -751,7 +752,7 @@ public final class GameMenuScreen
 					scrollOffset += linesPerPage;
 					return;
 				}	
-			}else if(keycode == '2' || keycode == 1)
+			}else if(keycode == '2' || keycode == Canvas.UP)
 		    {
 				if(scrollOffset > 0)
 				{
@@ -770,7 +771,7 @@ public final class GameMenuScreen
 	    		scene = 5;
 	    		return;
 	    	}
-	    	else if(keycode == '8' || keycode == 6)
+	    	else if(keycode == '8' || keycode == Canvas.DOWN)
 	    	{
 	    		// Steps by 2 within 0..maxMission.
 	    		levelScroll += 2;
@@ -778,12 +779,12 @@ public final class GameMenuScreen
 					levelScroll = maxMission;
 					return;
 				}
-	    	}else if(keycode == -6 || keycode == 8 || keycode == '5')
+	    	}else if(keycode == -6 || keycode == Canvas.FIRE || keycode == '5')
 	    	{
 	    		scene = 5;
 	    		return;
 	    	}
-	    	else if(keycode == '2' || keycode == 1)
+	    	else if(keycode == '2' || keycode == Canvas.UP)
 	    	{
 	    		levelScroll -= 2;
 	    		if (levelScroll < 0) {
@@ -810,7 +811,7 @@ public final class GameMenuScreen
 				GameData.hiddenLevelUnlocked = false;
 				pageIndex = 1;
 	    		
-	    	}else if(keycode == '8' || keycode == 6)
+	    	}else if(keycode == '8' || keycode == Canvas.DOWN)
 	    	{
 	    		if(scrollOffset + linesPerPage < textExtent)
 				{
@@ -818,7 +819,7 @@ public final class GameMenuScreen
 					pageIndex++;
 					return;
 				}	
-	    	}else if(keycode == '2' || keycode == 1)
+	    	}else if(keycode == '2' || keycode == Canvas.UP)
 		    {
 				if(scrollOffset > 0)
 				{

@@ -325,7 +325,7 @@ public final class StoryCanvas extends FullCanvas implements Runnable {
         // Story pages accept keys 2, 8 and 5 or the game actions UP (1), DOWN (6) and FIRE (8),
         // since mapKey may return either.
         if (transitioning && pendingState == 16) {
-            if (key == 50 || key == 1) {
+            if (key == '2' || key == UP) {
                 scrollOffset -= linesPerPage;
                 if (scrollOffset < 0) {
                     scrollOffset = 0;
@@ -335,7 +335,7 @@ public final class StoryCanvas extends FullCanvas implements Runnable {
                     pageIndex = 0;
                 }
                 repaint();
-            } else if (key == 56 || key == 6) {
+            } else if (key == '8' || key == DOWN) {
                 // Moves forward only while lines remain below the current page. With 10 lines the
                 // offset goes 0 to 7 and stops there.
                 if (scrollOffset + linesPerPage < textHeight) {
@@ -343,7 +343,7 @@ public final class StoryCanvas extends FullCanvas implements Runnable {
                     pageIndex++;
                 }
                 repaint();
-            } else if ((key == 53 || key == 8) && readyToStart) {
+            } else if ((key == '5' || key == FIRE) && readyToStart) {
                 readyToStart = false;
                 transitioning = false;
                 screenState = pendingState;
@@ -470,21 +470,21 @@ public final class StoryCanvas extends FullCanvas implements Runnable {
                 // The 3x3 grid maps to keys 1 to 6, left soft, 8 and right soft, reading left to
                 // right and top to bottom.
                 if (GameData.rectsOverlap(keypadCells[0][0], keypadCells[0][1], cellWidth, cellHeight, x, y, 1, 1)) {
-                    keyPressed(49);
+                    keyPressed('1');
                 } else if (GameData.rectsOverlap(keypadCells[1][0], keypadCells[1][1], cellWidth, cellHeight, x, y, 1, 1)) {
-                    keyPressed(50);
+                    keyPressed('2');
                 } else if (GameData.rectsOverlap(keypadCells[2][0], keypadCells[2][1], cellWidth, cellHeight, x, y, 1, 1)) {
-                    keyPressed(51);
+                    keyPressed('3');
                 } else if (GameData.rectsOverlap(keypadCells[3][0], keypadCells[3][1], cellWidth, cellHeight, x, y, 1, 1)) {
-                    keyPressed(52);
+                    keyPressed('4');
                 } else if (GameData.rectsOverlap(keypadCells[4][0], keypadCells[4][1], cellWidth, cellHeight, x, y, 1, 1)) {
-                    keyPressed(53);
+                    keyPressed('5');
                 } else if (GameData.rectsOverlap(keypadCells[5][0], keypadCells[5][1], cellWidth, cellHeight, x, y, 1, 1)) {
-                    keyPressed(54);
+                    keyPressed('6');
                 } else if (GameData.rectsOverlap(keypadCells[6][0], keypadCells[6][1], cellWidth, cellHeight, x, y, 1, 1)) {
                     keyPressed(-6);
                 } else if (GameData.rectsOverlap(keypadCells[7][0], keypadCells[7][1], cellWidth, cellHeight, x, y, 1, 1)) {
-                    keyPressed(56);
+                    keyPressed('8');
                 } else if (GameData.rectsOverlap(keypadCells[8][0], keypadCells[8][1], cellWidth, cellHeight, x, y, 1, 1)) {
                     keyPressed(-7);
                 }
@@ -497,23 +497,23 @@ public final class StoryCanvas extends FullCanvas implements Runnable {
                 // This 24x24 '*' button is tested first, so it takes priority over the grid cell
                 // beneath it.
                 if (GameData.rectsOverlap(70, 3, 24, 24, x, y, 1, 1)) {
-                    keyPressed(42);
+                    keyPressed('*');
                 } else if (GameData.rectsOverlap(keypadCells[0][0], keypadCells[0][1], cellWidth, cellHeight, x, y, 1, 1)) {
-                    keyPressed(55);
+                    keyPressed('7');
                 } else if (GameData.rectsOverlap(keypadCells[1][0], keypadCells[1][1], cellWidth, cellHeight, x, y, 1, 1)) {
-                    keyPressed(50);
+                    keyPressed('2');
                 } else if (GameData.rectsOverlap(keypadCells[2][0], keypadCells[2][1], cellWidth, cellHeight, x, y, 1, 1)) {
-                    keyPressed(57);
+                    keyPressed('9');
                 } else if (GameData.rectsOverlap(keypadCells[3][0], keypadCells[3][1], cellWidth, cellHeight, x, y, 1, 1)) {
-                    keyPressed(52);
+                    keyPressed('4');
                 } else if (GameData.rectsOverlap(keypadCells[4][0], keypadCells[4][1], cellWidth, cellHeight, x, y, 1, 1)) {
-                    keyPressed(53);
+                    keyPressed('5');
                 } else if (GameData.rectsOverlap(keypadCells[5][0], keypadCells[5][1], cellWidth, cellHeight, x, y, 1, 1)) {
-                    keyPressed(54);
+                    keyPressed('6');
                 } else if (GameData.rectsOverlap(keypadCells[6][0], keypadCells[6][1], cellWidth, cellHeight, x, y, 1, 1)) {
                     keyPressed(-6);
                 } else if (GameData.rectsOverlap(keypadCells[7][0], keypadCells[7][1], cellWidth, cellHeight, x, y, 1, 1)) {
-                    keyPressed(56);
+                    keyPressed('8');
                 } else if (GameData.rectsOverlap(keypadCells[8][0], keypadCells[8][1], cellWidth, cellHeight, x, y, 1, 1)) {
                     keyPressed(-7);
                 }
@@ -529,21 +529,21 @@ public final class StoryCanvas extends FullCanvas implements Runnable {
         switch (screenState) {
             case 5: {
                 if (GameData.rectsOverlap(keypadCells[0][0], keypadCells[0][1], cellWidth, cellHeight, x, y, 1, 1)) {
-                    keyReleased(49);
+                    keyReleased('1');
                 } else if (GameData.rectsOverlap(keypadCells[1][0], keypadCells[1][1], cellWidth, cellHeight, x, y, 1, 1)) {
-                    keyReleased(50);
+                    keyReleased('2');
                 } else if (GameData.rectsOverlap(keypadCells[2][0], keypadCells[2][1], cellWidth, cellHeight, x, y, 1, 1)) {
-                    keyReleased(51);
+                    keyReleased('3');
                 } else if (GameData.rectsOverlap(keypadCells[3][0], keypadCells[3][1], cellWidth, cellHeight, x, y, 1, 1)) {
-                    keyReleased(52);
+                    keyReleased('4');
                 } else if (GameData.rectsOverlap(keypadCells[4][0], keypadCells[4][1], cellWidth, cellHeight, x, y, 1, 1)) {
-                    keyReleased(53);
+                    keyReleased('5');
                 } else if (GameData.rectsOverlap(keypadCells[5][0], keypadCells[5][1], cellWidth, cellHeight, x, y, 1, 1)) {
-                    keyReleased(54);
+                    keyReleased('6');
                 } else if (GameData.rectsOverlap(keypadCells[6][0], keypadCells[6][1], cellWidth, cellHeight, x, y, 1, 1)) {
                     keyReleased(-6);
                 } else if (GameData.rectsOverlap(keypadCells[7][0], keypadCells[7][1], cellWidth, cellHeight, x, y, 1, 1)) {
-                    keyReleased(56);
+                    keyReleased('8');
                 } else if (GameData.rectsOverlap(keypadCells[8][0], keypadCells[8][1], cellWidth, cellHeight, x, y, 1, 1)) {
                     keyReleased(-7);
                 }
@@ -551,21 +551,21 @@ public final class StoryCanvas extends FullCanvas implements Runnable {
             break;
             case 16: {
                 if (GameData.rectsOverlap(keypadCells[0][0], keypadCells[0][1], cellWidth, cellHeight, x, y, 1, 1)) {
-                    keyReleased(55);
+                    keyReleased('7');
                 } else if (GameData.rectsOverlap(keypadCells[1][0], keypadCells[1][1], cellWidth, cellHeight, x, y, 1, 1)) {
-                    keyReleased(50);
+                    keyReleased('2');
                 } else if (GameData.rectsOverlap(keypadCells[2][0], keypadCells[2][1], cellWidth, cellHeight, x, y, 1, 1)) {
-                    keyReleased(57);
+                    keyReleased('9');
                 } else if (GameData.rectsOverlap(keypadCells[3][0], keypadCells[3][1], cellWidth, cellHeight, x, y, 1, 1)) {
-                    keyReleased(52);
+                    keyReleased('4');
                 } else if (GameData.rectsOverlap(keypadCells[4][0], keypadCells[4][1], cellWidth, cellHeight, x, y, 1, 1)) {
-                    keyReleased(53);
+                    keyReleased('5');
                 } else if (GameData.rectsOverlap(keypadCells[5][0], keypadCells[5][1], cellWidth, cellHeight, x, y, 1, 1)) {
-                    keyReleased(54);
+                    keyReleased('6');
                 } else if (GameData.rectsOverlap(keypadCells[6][0], keypadCells[6][1], cellWidth, cellHeight, x, y, 1, 1)) {
                     keyReleased(-6);
                 } else if (GameData.rectsOverlap(keypadCells[7][0], keypadCells[7][1], cellWidth, cellHeight, x, y, 1, 1)) {
-                    keyReleased(56);
+                    keyReleased('8');
                 } else if (GameData.rectsOverlap(keypadCells[8][0], keypadCells[8][1], cellWidth, cellHeight, x, y, 1, 1)) {
                     keyReleased(-7);
                 }
@@ -579,6 +579,6 @@ public final class StoryCanvas extends FullCanvas implements Runnable {
         // Digits, '#', '*' and the two soft keys keep their raw codes. Every other key becomes a
         // Canvas game action such as UP (1), DOWN (6) or FIRE (8), which do not collide with these
         // raw codes.
-        return (key != 48 && key != 49 && key != 50 && key != 51 && key != 52 && key != 53 && key != 54 && key != 55 && key != 56 && key != 57 && key != 35 && key != 42 && key != -6 && key != -7) ? getGameAction(key) : key;
+        return (key != '0' && key != '1' && key != '2' && key != '3' && key != '4' && key != '5' && key != '6' && key != '7' && key != '8' && key != '9' && key != '#' && key != '*' && key != -6 && key != -7) ? getGameAction(key) : key;
     }
 }
