@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import com.action.ResourceLoader;
 
 import javax.microedition.lcdui.Canvas;
@@ -13,10 +11,10 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameMenuScreen 
 {
-    StoryCanvas midlet;
+    StoryCanvas canvas;
     byte scene;
     /**
-     * Shown by drawTitle through a 225 px clip. At 25 px per line that is 9 lines per page.
+     * Shown by drawHelp through a 225 px clip. At 25 px per line that is 9 lines per page.
      */
     static String helpText = "按键设置\n向左行走 方向键左或者数字键4\n向右行走 方向键右或者数字键6\n向上锁定 方向键上或者数字键2\n向下锁定（蹲下） 方向键下或者数字键8\n正旋转攻击 数字键7\n反旋转攻击 数字键9\n左上方跳跃 数字键1\n右上方跳跃 数字键3\n原地跳跃   开火键或者数字键5\n打开提示   数字键0\n\n"
             + "游戏规则\n"
@@ -66,12 +64,10 @@ public final class GameMenuScreen
      */
     static int pageIndex = 1;
     
-    public GameMenuScreen(StoryCanvas midlet, byte scene) 
+    public GameMenuScreen(StoryCanvas canvas, byte scene) 
     {
-    	new Random();
     	storyText = "　　20XX年，由于科技的进步，地球上出现了一批以寻找地底宝藏为生的人，他们被称之为挖掘者。世界上出现了古代遗迹保护组织和地下天堂两个处于完全对立的状态的组织，地下天堂为了获得更多的财富，秘密的绑架了主角麦克的父亲乔丹并且强迫他为他们研制最高级的挖掘机器人。麦克加入了遗迹保护组织，并且在父亲的好友拉斐尔的帮助下，踏上了寻找父亲的旅程。";
     	
-        int[] defaultItems = {0, 1, 13, 2, 4, 7};
         byte[] data;
         // On first launch there is no stored save, so the current saveData is written out and the
         // next launch finds a record.
@@ -88,7 +84,7 @@ public final class GameMenuScreen
             System.out.println("存档小关：" + GameData.saveData[5]);
             System.out.println("钻头等级：" + GameData.saveData[6]);
         }
-        this.midlet = midlet;
+        this.canvas = canvas;
         this.scene = scene;
         GameData.drillLevel = 0;
         GameData.health = 10;
@@ -137,7 +133,7 @@ public final class GameMenuScreen
     
     public final void release() 
     {
-        midlet = null;
+        canvas = null;
         images = null; 
     }
 	
@@ -183,7 +179,7 @@ public final class GameMenuScreen
 		       drawMainMenu(g);
 		       break;	
 		   case 9:
-			   drawTitle(g, images[17], images[15], images[16]);
+			   drawHelp(g, images[17], images[15], images[16]);
 			   break;
 		   case 10:
 			   drawCredits(g);
@@ -377,7 +373,7 @@ public final class GameMenuScreen
 			bgOffset = 0;
     }
 	
-    public static final void drawTitle(Graphics g, Image image, Image title, Image title2) 
+    public static final void drawHelp(Graphics g, Image image, Image title, Image title2) 
     {
     	drawTiledBackground(g, image);
     	g.drawImage(title, GameData.screenWidth >> 1, 5, Graphics.HCENTER|Graphics.TOP);
@@ -619,7 +615,7 @@ public final class GameMenuScreen
 				{
 					// Scroll state is static, so it must be reset before the text screens are used
 					// again.
-					midlet.beginTransition((byte)16);
+					canvas.beginTransition((byte)16);
 					scrollOffset = 0;
 					linesPerPage = 0;
 					pageIndex = 1;
@@ -627,7 +623,7 @@ public final class GameMenuScreen
 				return;
 			}else if(keycode == -7)
 			{
-				midlet.beginTransition((byte)16);
+				canvas.beginTransition((byte)16);
 				scrollOffset = 0;
 				linesPerPage = 0;
 				pageIndex = 1;
@@ -684,7 +680,7 @@ public final class GameMenuScreen
 					        GameData.currentLevel = GameData.saveData[4]; //当前有存档则会直接跳进游戏
 					        GameData.drillLevel = GameData.saveData[6];
 							gameStarted = true;
-					        midlet.beginTransition((byte)16);
+					        canvas.beginTransition((byte)16);
 						}
 						break;
 					case 2:
@@ -699,7 +695,7 @@ public final class GameMenuScreen
 						 
 					
 					case 5:
-						midlet.midlet.exit();
+						canvas.midlet.exit();
 						break;
 				}
 			}
@@ -799,7 +795,7 @@ public final class GameMenuScreen
 	    	{
 	    		// Level 8 is the hidden level.
 	    		GameData.currentLevel = 8; //进入隐藏关卡
-		        midlet.beginTransition((byte)16);
+		        canvas.beginTransition((byte)16);
 		        return;
 	    	}
 	    	else if(keycode == -7)
@@ -837,8 +833,8 @@ public final class GameMenuScreen
 				 scene = 5;
 	    	 else if(keycode == -6)
 	    	 {
-	    		 midlet.midlet.exit();
-	    		 midlet.midlet.openUrl("http://games.example");
+	    		 canvas.midlet.exit();
+	    		 canvas.midlet.openUrl("http://games.example");
 	    	 }
 	    }
 	    else if(scene == 50)//购买
@@ -859,7 +855,7 @@ public final class GameMenuScreen
 			        GameData.currentLevel = GameData.saveData[4]; //当前有存档则会直接跳进游戏
 			        GameData.drillLevel = GameData.saveData[6];
 					gameStarted = true;
-			        midlet.beginTransition((byte)16);
+			        canvas.beginTransition((byte)16);
 					}
 	    	}
 		}
