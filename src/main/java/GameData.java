@@ -16,10 +16,10 @@ public final class GameData {
     static final int screenWidth = 240;
     static final int screenHeight = 320;
     /**
-     * On this Nokia layout -6 is the left soft key, so each soft-key label goes over the left or
-     * right key that does it.
+     * Draws the label of -6, the key that confirms or resumes, on the left and the label of -7 on
+     * the right: on this Nokia layout -6 is the left soft key.
      */
-    static boolean softKeysSwapped = true;
+    static boolean confirmOnLeft = true;
     static int frameDelay = 50;                 // ms a frame
 
     static boolean musicOn;

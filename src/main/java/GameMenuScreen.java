@@ -215,9 +215,9 @@ public final class GameMenuScreen
     {
     	drawTiledBackground(g, images[17]);
     	GameData.drawWrappedText(g, "开始新的游戏会覆盖之前的存档", GameData.screenWidth - 20, 10, 10, 25, 0,  0, false);
-    	// softKeysSwapped only moves the labels between corners. handleKey still treats -6 as
+    	// confirmOnLeft only moves the labels between corners. handleKey still treats -6 as
     	// confirm and -7 as back.
-    	if(GameData.softKeysSwapped)
+    	if(GameData.confirmOnLeft)
         {
     		GameData.drawBorderedText(g, "返回", GameData.screenWidth - 25, GameData.screenHeight - 25, 0xFFFFFF, 0, Graphics.HCENTER|Graphics.TOP);
             GameData.drawBorderedText(g, "确认", 25, GameData.screenHeight - 25, 0xFFFFFF, 0, Graphics.HCENTER|Graphics.TOP);
@@ -230,7 +230,7 @@ public final class GameMenuScreen
     public final void drawConfirm(Graphics g)
     {
     	drawTiledBackground(g, images[17]);
-    	if(GameData.softKeysSwapped)
+    	if(GameData.confirmOnLeft)
         {
     		GameData.drawBorderedText(g, "返回", GameData.screenWidth - 25, GameData.screenHeight - 25, 0xFFFFFF, 0, Graphics.HCENTER|Graphics.TOP);
             GameData.drawBorderedText(g, "确定", 25, GameData.screenHeight - 25, 0xFFFFFF, 0, Graphics.HCENTER|Graphics.TOP);
@@ -247,7 +247,7 @@ public final class GameMenuScreen
 		g.setColor(0xFFFFFF);
 		g.drawString("更多游戏尽在", GameData.screenWidth >>1, 10, Graphics.HCENTER|Graphics.TOP);
 		g.drawString("趣玩空间", GameData.screenWidth >>1, 35, Graphics.HCENTER|Graphics.TOP);
-		if(GameData.softKeysSwapped)
+		if(GameData.confirmOnLeft)
         {
 			GameData.drawBorderedText(g, "返回", GameData.screenWidth - 25, GameData.screenHeight - 25, 0xFFFFFF, 0, Graphics.HCENTER|Graphics.TOP);
 	        GameData.drawBorderedText(g, "查看", 25, GameData.screenHeight - 25, 0xFFFFFF, 0, Graphics.HCENTER|Graphics.TOP);
@@ -280,7 +280,7 @@ public final class GameMenuScreen
 		GameData.drawBorderedText(g, "隐藏关卡开启", GameData.screenWidth>>1, GameData.screenHeight - 75, 0xFFFFFF, 0, Graphics.HCENTER|Graphics.TOP);
 		GameData.drawBorderedText(g, "按确认键进入隐藏关卡", GameData.screenWidth>>1, GameData.screenHeight - 50, 0xFFFFFF, 0, Graphics.HCENTER|Graphics.TOP);
 		
-		if(GameData.softKeysSwapped)
+		if(GameData.confirmOnLeft)
         {
 			GameData.drawBorderedText(g, "返回", GameData.screenWidth - 25, GameData.screenHeight - 25, 0xFFFFFF, 0, Graphics.HCENTER|Graphics.TOP);
 	        GameData.drawBorderedText(g, "确定", 25, GameData.screenHeight - 25, 0xFFFFFF, 0, Graphics.HCENTER|Graphics.TOP);
@@ -294,7 +294,7 @@ public final class GameMenuScreen
     {
     	drawTiledBackground(g, images[17]);
     	g.drawImage(images[15], GameData.screenWidth >> 1, 5, Graphics.HCENTER|Graphics.TOP);
-        if(GameData.softKeysSwapped)
+        if(GameData.confirmOnLeft)
         {
         	GameData.drawBorderedText(g, "返回", GameData.screenWidth - 25, GameData.screenHeight - 25, 0xFFFFFF, 0, Graphics.HCENTER|Graphics.TOP);
             GameData.drawBorderedText(g, "确定", 25, GameData.screenHeight - 25, 0xFFFFFF, 0, Graphics.HCENTER|Graphics.TOP);
@@ -315,7 +315,7 @@ public final class GameMenuScreen
     {
     	g.setColor(0);
     	g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
-    	if(GameData.softKeysSwapped)
+    	if(GameData.confirmOnLeft)
         {
         	GameData.drawBorderedText(g, "确定", 25, GameData.screenHeight - 40, 0xFFFFFF, 0, Graphics.HCENTER|Graphics.TOP);
         	GameData.drawBorderedText(g, "跳过", GameData.screenWidth - 25, GameData.screenHeight - 40, 0xFFFFFF, 0, Graphics.HCENTER|Graphics.TOP);
@@ -341,7 +341,7 @@ public final class GameMenuScreen
     {
     	drawTiledBackground(g, images[17]);
     	g.drawImage(images[15], GameData.screenWidth >> 1, 5, Graphics.HCENTER|Graphics.TOP);
-    	if(GameData.softKeysSwapped)
+    	if(GameData.confirmOnLeft)
             GameData.drawBorderedText(g, "返回", GameData.screenWidth - 25, GameData.screenHeight - 25, 0xFFFFFF, 0, Graphics.HCENTER|Graphics.TOP);
         else
             GameData.drawBorderedText(g, "返回", 25, GameData.screenHeight - 25, 0xFFFFFF, 0, Graphics.HCENTER|Graphics.TOP);
@@ -377,7 +377,7 @@ public final class GameMenuScreen
     {
     	drawTiledBackground(g, image);
     	g.drawImage(title, GameData.screenWidth >> 1, 5, Graphics.HCENTER|Graphics.TOP);
-        if(GameData.softKeysSwapped)
+        if(GameData.confirmOnLeft)
             GameData.drawBorderedText(g, "返回", GameData.screenWidth - 25, GameData.screenHeight - 25, 0xFFFFFF, 0, Graphics.HCENTER | Graphics.TOP);
         else
             GameData.drawBorderedText(g, "返回", 25, GameData.screenHeight - 25, 0xFFFFFF, 0, Graphics.HCENTER | Graphics.TOP);
@@ -551,7 +551,7 @@ public final class GameMenuScreen
 		g.setColor(0);
 		g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
 		GameData.drawBorderedText(g, "开启音乐", GameData.screenWidth >> 1, (GameData.screenHeight >> 1) - 10, 0xFFFFFF, 0x1D9BFD, Graphics.HCENTER | Graphics.TOP);
-		if(GameData.softKeysSwapped)
+		if(GameData.confirmOnLeft)
 		{
 		    GameData.drawBorderedText(g, "是", 15, GameData.screenHeight - 30, 0xFFFFFF, 0x1D9BFD, Graphics.HCENTER | Graphics.TOP);
 		    GameData.drawBorderedText(g, "否", GameData.screenWidth - 15, GameData.screenHeight - 30, 0xFFFFFF, 0x1D9BFD, Graphics.HCENTER | Graphics.TOP);

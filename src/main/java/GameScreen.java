@@ -386,8 +386,8 @@ public final class GameScreen {
             g.setClip(10, 35, w - 20, hh - 75);
             GameData.drawWrappedText(g, controls, w - 20, 10, 35, 18, 0xFFFFFF, 0, false);
             g.setClip(0, 0, w, hh);
-            GameData.drawBorderedText(g, "继续", GameData.softKeysSwapped ? 25 : w - 25, hh - 25, 0xFFFFFF, 0, Graphics.HCENTER | Graphics.TOP);
-            GameData.drawBorderedText(g, "菜单", GameData.softKeysSwapped ? w - 25 : 25, hh - 25, 0xFFFFFF, 0, Graphics.HCENTER | Graphics.TOP);
+            GameData.drawBorderedText(g, "继续", GameData.confirmOnLeft ? 25 : w - 25, hh - 25, 0xFFFFFF, 0, Graphics.HCENTER | Graphics.TOP);
+            GameData.drawBorderedText(g, "菜单", GameData.confirmOnLeft ? w - 25 : 25, hh - 25, 0xFFFFFF, 0, Graphics.HCENTER | Graphics.TOP);
         } else if (state != 0) {
             GameData.drawBorderedText(g, state == 2 ? "游戏结束" : "过关", w >> 1, hh >> 1, 0xFFFFFF, 0xFF0000, Graphics.HCENTER | Graphics.TOP);
         }

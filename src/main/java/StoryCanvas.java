@@ -110,7 +110,7 @@ public final class StoryCanvas extends FullCanvas implements Runnable {
             g.setColor(0xffffff);
             g.drawString("暂停", GameData.screenWidth >> 1, GameData.screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
             // The resume label is drawn on the side of the soft key that resumes.
-            if (GameData.softKeysSwapped) {
+            if (GameData.confirmOnLeft) {
                 g.drawString("继续", 20, GameData.screenHeight - 30, Graphics.HCENTER | Graphics.TOP);
             } else {
                 g.drawString("继续", GameData.screenWidth - 20, GameData.screenHeight - 30, Graphics.HCENTER | Graphics.TOP);
