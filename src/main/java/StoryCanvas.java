@@ -11,11 +11,11 @@ public final class StoryCanvas extends FullCanvas implements Runnable {
     GameScreen gameScreen;                         // active gameplay scene
     GameMenuScreen menuScene;                             // active menu scene
 
-    byte lastScreenState;                          // passed to the menu scene on creation
+    byte menuStartScene;                           // scene the next menu opens on
     byte screenState;                              // current screen id
 
     // loading animation frames
-    Image[] backgroundImages;
+    Image[] loadingFrames;
     int textHeight;                              // rendered line count of the story text
 
     // loading transition state
@@ -65,17 +65,17 @@ public final class StoryCanvas extends FullCanvas implements Runnable {
         this.midlet = midlet;
         // Only the first menu scene receives 1; loadScreen switches this to 5 once a menu has been
         // created.
-        lastScreenState = 1;
+        menuStartScene = 1;
         // screenState is still 0 here, so savedState becomes 0 and the unload phase finds no scene
         // to release.
         beginTransition((byte) 5);
         gameThread = new Thread(this);
         gameThread.start();
 
-        backgroundImages = new Image[3];
-        backgroundImages[0] = GameData.loadImage("/l1.png");
-        backgroundImages[1] = GameData.loadImage("/l2.png");
-        backgroundImages[2] = GameData.loadImage("/l3.png");
+        loadingFrames = new Image[3];
+        loadingFrames[0] = GameData.loadImage("/l1.png");
+        loadingFrames[1] = GameData.loadImage("/l2.png");
+        loadingFrames[2] = GameData.loadImage("/l3.png");
     }
 
     // trigger a short shake effect
@@ -174,7 +174,7 @@ public final class StoryCanvas extends FullCanvas implements Runnable {
         if (!readyToStart) {
             // rotate loading preview images
             imageIndex = (imageIndex + 1) % 3;
-            g.drawImage(backgroundImages[imageIndex], GameData.screenWidth - backgroundImages[imageIndex].getWidth(), GameData.screenHeight - backgroundImages[imageIndex].getHeight() - 10, 0);
+            g.drawImage(loadingFrames[imageIndex], GameData.screenWidth - loadingFrames[imageIndex].getWidth(), GameData.screenHeight - loadingFrames[imageIndex].getHeight() - 10, 0);
             g.setColor(0xffffff);
             g.drawString("读取中... " + (loadProgress * 2) + "%", 10, GameData.screenHeight - 50, 0);
         } else {
@@ -402,9 +402,9 @@ public final class StoryCanvas extends FullCanvas implements Runnable {
                 if (menuScene != null) {
                     menuScene = null;
                 }
-                // Each later menu scene is told the previous state was 5.
-                menuScene = new GameMenuScreen(this, lastScreenState);
-                lastScreenState = 5;
+                // Each later menu opens on the main menu, scene 5.
+                menuScene = new GameMenuScreen(this, menuStartScene);
+                menuStartScene = 5;
                 break;
             }
         }
