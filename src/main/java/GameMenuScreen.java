@@ -405,8 +405,6 @@ public final class GameMenuScreen
     {	
         g.drawImage(images[14], 0, 0, 0);
         String[] menu = {"开始游戏", "继续游戏", "音乐", "帮助", "关于", "退出游戏"};
-        int x = 0;
-        int y = 0;
         // Items are 55 px apart. startY moves up one item per menuOffset, while the clip stays
         // fixed at y = 30, 150 px tall, so about three items show at once.
         int startY = 40 - (menuOffset * 55);
